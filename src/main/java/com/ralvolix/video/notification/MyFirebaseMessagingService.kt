@@ -6,7 +6,6 @@ import com.ralvolix.video.data.ApiConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -17,15 +16,11 @@ import kotlinx.coroutines.withContext
 class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     /**
-     * SupervisorJob keeps one failed launch from cancelling the scope for later messages;
-     * onDestroy cancels whatever is still pending.
+     * SupervisorJob keeps one failed launch from cancelling the scope for later messages. The scope
+     * outlives the service, which Firebase stops as soon as onMessageReceived returns, so that the
+     * notification still shows.
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-
-    override fun onDestroy() {
-        scope.cancel()
-        super.onDestroy()
-    }
 
     override fun onMessageReceived(message: RemoteMessage) {
         val data = message.data
