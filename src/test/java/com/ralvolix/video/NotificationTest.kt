@@ -17,6 +17,7 @@ import com.ralvolix.video.ui.player.VideoPlayerActivity
 import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
+import kotlin.concurrent.thread
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -96,10 +97,12 @@ class NotificationTest {
         }
     }
 
-    /** Delivers [data] as Firebase does: to a new service, which it stops once onMessageReceived returns. */
+    /** Delivers [data] as Firebase does: on a background thread, to a new service, which it stops once onMessageReceived returns. */
     private fun push(vararg data: Pair<String, String>) =
         Robolectric.buildService(MyFirebaseMessagingService::class.java).create().apply {
-            get().onMessageReceived(RemoteMessage.Builder("x@fcm.googleapis.com").apply { data.forEach { addData(it.first, it.second) } }.build())
+            val message = RemoteMessage.Builder("x@fcm.googleapis.com").apply { data.forEach { addData(it.first, it.second) } }.build()
+            val delivery = thread { get().onMessageReceived(message) }
+            waitFor(30) { !delivery.isAlive }
         }.destroy()
 
     @Test

@@ -6,7 +6,8 @@ import com.ralvolix.video.data.ApiConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 /**
@@ -16,11 +17,15 @@ import kotlinx.coroutines.withContext
 class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     /**
-     * SupervisorJob keeps one failed launch from cancelling the scope for later messages. The scope
-     * outlives the service, which Firebase stops as soon as onMessageReceived returns, so that the
-     * notification still shows.
+     * SupervisorJob keeps one failed message from cancelling the scope for later messages;
+     * onDestroy cancels whatever is still pending.
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
+    }
 
     override fun onMessageReceived(message: RemoteMessage) {
         val data = message.data
@@ -34,7 +39,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // May be empty; it is recorded as is.
         val uploadDate = data["uploadDate"].orEmpty()
 
-        scope.launch {
+        // Firebase calls this on a background thread and stops the service once it returns, so
+        // the notification is shown before returning.
+        runBlocking(scope.coroutineContext) {
             withContext(Dispatchers.Main) {
                 NewVideoNotifier.notifyNewVideo(applicationContext, id, title, thumbUrl)
                 NewVideoNotifier.recordSeen(applicationContext, uploadDate)
