@@ -3,6 +3,7 @@ package com.ralvolix.video
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.media.AudioManager
 import android.os.SystemClock
 import android.provider.Settings
 import android.view.MotionEvent
@@ -230,6 +231,14 @@ class PlayerTest {
             root.dispatchTouchEvent(MotionEvent.obtain(down, t + at, action, x, y, 0))
         }
         assertEquals(10_000L, player.currentPosition)
+        // A slow swipe up on the right half: each move of 5 px is under a volume step, together they make 4.
+        val audio = activity.getSystemService(AudioManager::class.java)
+        val volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC)
+        val s = t + 1000
+        root.dispatchTouchEvent(MotionEvent.obtain(s, s, MotionEvent.ACTION_DOWN, x, y, 0))
+        for (i in 1..30) root.dispatchTouchEvent(MotionEvent.obtain(s, s + 10L * i, MotionEvent.ACTION_MOVE, x, y - 5 * i, 0))
+        root.dispatchTouchEvent(MotionEvent.obtain(s, s + 310, MotionEvent.ACTION_UP, x, y - 150, 0))
+        assertEquals(volume + 4, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
 
         controller.pause().stop()
         assertNull(nextService())

@@ -55,6 +55,7 @@ class FullscreenPlayerActivity : ComponentActivity() {
     private var rotationLocked = true
     private var controlsVisible = true
     private var isSeeking = false
+    private var volumeSteps = 0f
 
     private val hideControls = Runnable {
         if (controlsVisible) {
@@ -351,10 +352,12 @@ class FullscreenPlayerActivity : ComponentActivity() {
         val max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
         val current = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
         // distanceY is previous y minus current y, so an upward swipe is positive and raises the
-        // volume. With max 15, a 40 px move gives 40*15/600 = 1 step; moves under 20 px round to 0
-        // and change nothing.
-        val step = (delta * max / 600f).roundToInt()
+        // volume. With max 15, 40 px gives 40*15/600 = 1 step; smaller moves add up until they
+        // make a step, and what is left of a step carries over.
+        volumeSteps += delta * max / 600f
+        val step = volumeSteps.roundToInt()
         if (step == 0) return
+        volumeSteps -= step
         val newVol = (current + step).coerceIn(0, max)
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVol, 0)
         showGesture("Volume ${newVol * 100 / max}%")
