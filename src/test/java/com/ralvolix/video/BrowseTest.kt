@@ -188,6 +188,9 @@ class BrowseTest {
             assertEquals(action, i.action)
             assertEquals(uri, i.dataString)
         }
+        app.checkActivities(true)
+        a.findViewById<View>(R.id.siteOwnerEmail).performClick()
+        assertEquals("No mail app found", ShadowToast.getTextOfLatestToast())
 
         ShadowSettings.setCanDrawOverlays(true)
         controller.pause().resume()

@@ -1,5 +1,6 @@
 package com.ralvolix.video.ui.settings
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -9,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.ralvolix.video.R
 
@@ -72,12 +74,16 @@ class SettingsFragment : Fragment() {
 
     /**
      * ACTION_SENDTO with a mailto URI offers only mail apps. If no app handles the intent,
-     * startActivity throws ActivityNotFoundException.
+     * startActivity throws ActivityNotFoundException, and a toast says so.
      */
     private fun openMail(email: String) {
-        startActivity(
-            Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:$email")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        )
+        try {
+            startActivity(
+                Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:$email")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            )
+        } catch (_: ActivityNotFoundException) {
+            Toast.makeText(requireContext(), "No mail app found", Toast.LENGTH_SHORT).show()
+        }
     }
 
     private fun openBrowser(url: String) {
