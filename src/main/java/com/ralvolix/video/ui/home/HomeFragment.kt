@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -16,7 +17,6 @@ import com.ralvolix.video.data.Video
 import com.ralvolix.video.ui.common.VideoAdapter
 import com.ralvolix.video.ui.common.handleVideoTap
 import com.ralvolix.video.util.Downloads
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -50,7 +50,7 @@ class HomeFragment : Fragment() {
         // The spinner is always cleared in the main-thread block, since every failure is caught
         // and still reaches it.
         refresh.isRefreshing = true
-        CoroutineScope(Dispatchers.IO).launch {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // Any failure is treated as an empty result
             val response = try { ApiClient.api.listVideos("latest", 50) } catch (_: Throwable) { null }
             // Views may only be touched on the main thread, so results are applied after switching

@@ -9,6 +9,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -22,7 +23,6 @@ import com.ralvolix.video.ui.common.VideoAdapter
 import com.ralvolix.video.ui.common.handleVideoTap
 import com.ralvolix.video.util.Downloads
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -79,7 +79,7 @@ class SearchFragment : Fragment() {
         // Cancelling the previous job means only the latest query's result reaches the list; a job
         // cancelled during the delay below never makes its request.
         searchJob?.cancel()
-        searchJob = CoroutineScope(Dispatchers.IO).launch {
+        searchJob = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // debounce
             delay(150)
             // Any request or parsing failure becomes null, which is shown as an empty list with
