@@ -16,7 +16,7 @@ class NewVideoCheckReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // Any other action is ignored.
         when (intent.action) {
-            "com.ralvolix.video.action.CHECK_NEW_VIDEOS" -> {
+            NewVideoNotifier.ACTION_CHECK -> {
                 runCheck(context)
                 // Schedule the next tick right away.
                 NewVideoNotifier.schedule(context)
