@@ -1,6 +1,7 @@
 package com.ralvolix.video.ui.admin
 
 import android.animation.ValueAnimator
+import android.content.Context
 import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Bundle
@@ -155,10 +156,7 @@ class AdminFragment : Fragment() {
         super.onDestroyView()
     }
 
-    /**
-     * Mode 0 is Context.MODE_PRIVATE.
-     */
-    private fun prefs(): SharedPreferences = requireContext().getSharedPreferences("admin", 0)
+    private fun prefs(): SharedPreferences = requireContext().getSharedPreferences("admin", Context.MODE_PRIVATE)
     fun token(): String? = prefs().getString("token", null)
     private fun hasToken() = !token().isNullOrEmpty()
     private fun saveToken(t: String?) { prefs().edit().putString("token", t).apply() }
