@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Bundle
+import android.text.InputType
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -98,9 +99,9 @@ class AdminFragment : Fragment() {
         v.findViewById<View>(R.id.btnTogglePassword)?.setOnClickListener { view ->
             showPassword = !showPassword
             password?.inputType = if (showPassword)
-                android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             else
-                android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD
+                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             // Changing inputType moves the cursor, so it is put back at the end of the text.
             password?.setSelection(password?.text?.length ?: 0)
             view.alpha = if (showPassword) 1f else 0.6f
@@ -109,8 +110,7 @@ class AdminFragment : Fragment() {
         if (loginCard != null) {
             // Sizes are converted from dp to pixels: 2dp stroke and 14dp radius, so at density 3
             // that is 6px and 42px.
-            val strokeW = 2f * resources.displayMetrics.density
-            val rd = RgbBorderDrawable(strokeW, 14f * resources.displayMetrics.density)
+            val rd = RgbBorderDrawable(2f * resources.displayMetrics.density, 14f * resources.displayMetrics.density)
             loginCard.background = rd
             rgbDrawable = rd
         }
@@ -293,7 +293,6 @@ class AdminFragment : Fragment() {
                 // retryAfterSec is non-null here because the condition above checked it.
                 startLockdown(r.retryAfterSec!!)
             } else if (r.httpCode == 401) {
-                btnLogin?.isEnabled = true
                 loginStatus?.text = WRONG_PASSWORD_MSGS.random()
             } else loginStatus?.text = r.error ?: "Login failed"
         }
