@@ -60,7 +60,7 @@ class HomeFragment : Fragment() {
                 // A null response or null list both show the empty message.
                 val videos = response?.videos ?: emptyList()
                 adapter.submit(videos)
-                emptyText.visibility = if (videos.isEmpty()) android.view.View.VISIBLE else android.view.View.GONE
+                emptyText.visibility = if (videos.isEmpty()) View.VISIBLE else View.GONE
             }
         }
     }
