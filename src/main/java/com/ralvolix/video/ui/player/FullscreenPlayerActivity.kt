@@ -105,8 +105,7 @@ class FullscreenPlayerActivity : ComponentActivity() {
             }
 
             override fun onDoubleTap(e: MotionEvent): Boolean {
-                val width = playerView.width
-                val forward = e.x >= width / 2
+                val forward = e.x >= playerView.width / 2
                 val delta = if (forward) 10_000L else -10_000L
                 PlayerManager.seekTo(PlayerManager.currentPosition() + delta)
                 showGesture(if (forward) "+10s" else "-10s")
