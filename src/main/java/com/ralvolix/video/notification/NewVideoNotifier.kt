@@ -186,7 +186,7 @@ object NewVideoNotifier {
             // Ids fall in 2000..2999; the same video replaces its own notification, and videos
             // whose codes match mod 1000 share a slot.
             NotificationManagerCompat.from(context).notify(
-                NOTIFICATION_ID_BASE + (requestCode.mod(1000)),
+                NOTIFICATION_ID_BASE + requestCode.mod(1000),
                 builder.build(),
             )
         } catch (_: Exception) { /* no permission */ }
